@@ -393,7 +393,7 @@ public class LichCTListFragment extends BaseFragment {
                 }
                 int length = jsonArray.length();
                 for (int q = 0; q < length; q++) {
-                    Status item = new Status();
+                    vn.sg.vasc.bean.Status item = new vn.sg.vasc.bean.Status();
                     item.ma = jsonArray.getJSONObject(q).optString(idTag);
                     item.ten = jsonArray.getJSONObject(q).optString(nameTag);
                     data.add(item);
@@ -405,7 +405,7 @@ public class LichCTListFragment extends BaseFragment {
             try {
                 if (dataTag.equals("DM_NAM")) {
                     for (int i = 0; i < data.size(); i++) {
-                        Status item = (Status) data.get(i);
+                        vn.sg.vasc.bean.Status item = (vn.sg.vasc.bean.Status) data.get(i);
                         if (Integer.parseInt(item.ma) == currentYear) {
                             selectedYear = currentYear;
                             namSpinner.setSelection(i);
@@ -430,9 +430,9 @@ public class LichCTListFragment extends BaseFragment {
                         getLichCongTac();
                 } else if (dataTag.equals("DM_PHONG_BAN") && type == CA_NHAN) {
                     spinnerPhong.setSelection(0);
-                    Status item = (Status) listPhong.get(0);
+                    vn.sg.vasc.bean.Status item = (vn.sg.vasc.bean.Status) listPhong.get(0);
                     String phong = item.ma;
-                    item = (Status) donViSpinner.getSelectedItem();
+                    item = (vn.sg.vasc.bean.Status) donViSpinner.getSelectedItem();
                     String donVi = item.ma;
                     LoadSpinner loadSpinner = new LoadSpinner();
                     loadSpinner.dataTag = "DM_CAN_BO";

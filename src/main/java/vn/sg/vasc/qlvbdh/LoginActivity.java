@@ -65,7 +65,7 @@ public class LoginActivity extends Activity {
 		Log.i(TAG, "onRequestPermissionsResult");
 	    if (requestCode != REQUEST_EXTERNAL_STORAGE) {
 	        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-	    } else if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+	    } else if (grantResults.length != PERMISSIONS_STORAGE.length || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 	      Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
 	    }
 	}

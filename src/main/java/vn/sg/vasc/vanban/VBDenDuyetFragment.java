@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import vn.sg.vasc.bean.User;
 import vn.sg.vasc.pager.FragmentViewPager;
-import vn.sg.vasc.pager.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import vn.sg.vasc.pager.TabPagerAdapter;
 import vn.sg.vasc.qlvbdh.BaseFragment;
 import vn.sg.vasc.qlvbdh.MainActivity;

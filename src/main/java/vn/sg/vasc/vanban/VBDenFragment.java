@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.sg.vasc.pager.FragmentViewPager;
-import vn.sg.vasc.pager.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import vn.sg.vasc.pager.TabPagerAdapter;
 import vn.sg.vasc.qlvbdh.BaseFragment;
 import vn.sg.vasc.qlvbdh.MainActivity;

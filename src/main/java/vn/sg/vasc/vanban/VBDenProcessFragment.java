@@ -26,7 +26,7 @@ import vn.sg.vasc.common.LayoutCallBack;
 import vn.sg.vasc.common.LoadTask;
 import vn.sg.vasc.common.SuccessCallBack;
 import vn.sg.vasc.pager.FragmentViewPager;
-import vn.sg.vasc.pager.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import vn.sg.vasc.pager.TabPagerAdapter;
 import vn.sg.vasc.qlvbdh.BaseFragment;
 import vn.sg.vasc.qlvbdh.MainActivity;
