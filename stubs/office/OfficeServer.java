@@ -206,9 +206,9 @@ public class OfficeServer {
 			}
 			case "tree_can_bo.jsp":
 				sec = tag("CAN_BO", rows(staff, u -> u.optString("MA_DON_VI").equals(dv) && !u.optString("MA_CAN_BO").equals(uid), "MA_CAN_BO", "HO_TEN"))
-						.put("DON_VI_NGOAI", new JSONObject().put("Table", rows(units,
+						.put("DON_VI_NGOAI", table(rows(units,
 								u -> u.optInt("LIEN_THONG") == 0 && !u.optString("MA_DON_VI").equals(dv), "MA_DON_VI", "TEN_DON_VI")))
-						.put("DON_VI_LIEN_THONG", new JSONObject().put("Table", rows(units, u -> u.optInt("LIEN_THONG") == 1, "MA_DON_VI", "TEN_DON_VI")));
+						.put("DON_VI_LIEN_THONG", table(rows(units, u -> u.optInt("LIEN_THONG") == 1, "MA_DON_VI", "TEN_DON_VI")));
 				break;
 			case "tree_luong.jsp": sec = tag("LUONG", rows(list(dom, "LUONG"), is("MA_DON_VI", dv), "MA_LUONG", "TEN_LUONG")); break;
 			case "lich_don_vi.jsp": {
@@ -501,7 +501,14 @@ public class OfficeServer {
 	}
 
 	private static JSONObject tag(String name, Object rows) throws Exception {
-		return new JSONObject().put(name, new JSONObject().put("Table", rows));
+		return new JSONObject().put(name, table(rows));
+	}
+
+	/** {"Table": rows}; a single row comes as its object, not as an array of one. */
+	private static JSONObject table(Object rows) throws Exception {
+		if (rows instanceof JSONArray && ((JSONArray) rows).length() == 1)
+			rows = ((JSONArray) rows).get(0);
+		return new JSONObject().put("Table", rows);
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

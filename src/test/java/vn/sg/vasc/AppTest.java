@@ -3,6 +3,7 @@ package vn.sg.vasc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,9 +12,11 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,12 @@ public abstract class AppTest {
 		instance.set(null, new User());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Lets the requests a test started finish, so that none answers into the next test. */
+	@After
+	public void finishLoads() {
+		waitForLoads();
 	}
 
 	/** Fills the sign-in form and taps the button. */
@@ -102,6 +111,11 @@ public abstract class AppTest {
 		return titles;
 	}
 
+	/** Waits until a MenuAdapter list shows exactly these titles. */
+	protected static void assertTitles(ListView list, String... expected) {
+		waitFor(() -> titles(list, 0).equals(Arrays.asList(expected)));
+	}
+
 	/** Taps the row of a MenuAdapter list with that title. */
 	protected static void tap(ListView list, String title) {
 		int position = titles(list, 1).indexOf(title);
@@ -109,11 +123,23 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The messages of the dialogs shown so far, oldest first. */
+	/** Waits until no request is running: none of the progress dialogs shows. */
+	protected static void waitForLoads() {
+		waitFor(() -> {
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/** The messages of the dialogs shown so far, oldest first, leaving out progress dialogs. */
 	protected static List<String> messages() {
 		List<String> messages = new ArrayList<>();
 		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof android.app.AlertDialog) {
+			if (dialog instanceof android.app.AlertDialog && !(dialog instanceof ProgressDialog)) {
 				messages.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
 			}
 		}
