@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import office.OfficeServer;
+import vn.sg.vasc.bean.MenuItem;
 import vn.sg.vasc.common.TableListFragment;
 import vn.sg.vasc.lichct.LichCTFragment;
 import vn.sg.vasc.lichct.LichCTListFragment;
@@ -69,7 +70,7 @@ public class SectionsTest extends AppTest {
 		assertEquals(2, titles(list(work), 2).size());
 		ListView rows = list(work);
 		for (int i = 0; i < 2; i++) {
-			assertTrue(((vn.sg.vasc.bean.MenuItem) rows.getAdapter().getItem(i)).descript.startsWith("Hạn xử lý: "));
+			assertTrue(((MenuItem) rows.getAdapter().getItem(i)).descript.startsWith("Hạn xử lý: "));
 		}
 	}
 

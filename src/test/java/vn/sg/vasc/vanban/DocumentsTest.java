@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,21 +68,15 @@ public class DocumentsTest extends AppTest {
 		}
 	}
 
-	private static JSONObject states(String document) throws Exception {
-		for (Object doc : iterable(OfficeServer.data().getJSONObject("office-a.example").getJSONArray("VAN_BAN_DEN"))) {
-			if (((JSONObject) doc).getString("MA_CONG_VAN").equals(document)) {
-				return (JSONObject) doc;
+	/** The server's record of that document of office-a.example. */
+	private static JSONObject document(String id) throws Exception {
+		JSONArray documents = OfficeServer.data().getJSONObject("office-a.example").getJSONArray("VAN_BAN_DEN");
+		for (int i = 0; i < documents.length(); i++) {
+			if (documents.getJSONObject(i).getString("MA_CONG_VAN").equals(id)) {
+				return documents.getJSONObject(i);
 			}
 		}
-		throw new AssertionError(document);
-	}
-
-	private static Iterable<Object> iterable(org.json.JSONArray array) throws Exception {
-		java.util.List<Object> list = new java.util.ArrayList<>();
-		for (int i = 0; i < array.length(); i++) {
-			list.add(array.get(i));
-		}
-		return list;
+		throw new AssertionError(id);
 	}
 
 	private static void waitForToast(MainActivity main, int text) {
@@ -159,7 +153,7 @@ public class DocumentsTest extends AppTest {
 
 		VBDenFragment documents = top(main, VBDenFragment.class);
 		assertTitles(tab(documents, 0), "30/CV-STP");
-		JSONObject vb01 = states("VB01");
+		JSONObject vb01 = document("VB01");
 		assertEquals("{\"CB03\":12,\"CB04\":12}", vb01.getJSONObject("TRANG_THAI").toString());
 		assertEquals("DV2", vb01.getString("DON_VI_NHAN"));
 		assertEquals("DV9", vb01.getString("DON_VI_LIEN_THONG"));
@@ -189,7 +183,7 @@ public class DocumentsTest extends AppTest {
 		assign.getView().findViewById(R.id.button).performClick();
 		waitForToast(main, R.string.approve_success);
 		top(main, VBDenFragment.class);
-		JSONObject vb01 = states("VB01");
+		JSONObject vb01 = document("VB01");
 		assertEquals("CB03;CB04", vb01.getString("XU_LY_CHINH"));
 		assertEquals("CB04", vb01.getString("NOI_LUU_BAN_CHINH"));
 		assertEquals("Phạm Thu Hà", vb01.getString("NOI_LUU"));
@@ -214,7 +208,7 @@ public class DocumentsTest extends AppTest {
 		waitForToast(main, R.string.send_success);
 
 		assertTitles(tab(top(main, VBDenFragment.class), 1));
-		JSONObject vb02 = states("VB02");
+		JSONObject vb02 = document("VB02");
 		assertEquals("{\"CB03\":13,\"CB01\":12,\"CB04\":12,\"CB05\":12}", vb02.getJSONObject("TRANG_THAI").toString());
 		assertEquals("Số liệu quý IV", vb02.getJSONArray("XU_LY").getJSONObject(0).getString("NOI_DUNG"));
 	}
@@ -233,7 +227,7 @@ public class DocumentsTest extends AppTest {
 		form.findViewById(R.id.button1).performClick();
 		waitForToast(main, R.string.send_success);
 		top(main, VBDenFragment.class);
-		assertEquals(11, states("VB03").getJSONObject("TRANG_THAI").getInt("CB04"));
+		assertEquals(11, document("VB03").getJSONObject("TRANG_THAI").getInt("CB04"));
 	}
 
 	@Test
