@@ -49,6 +49,11 @@ public abstract class TableListFragment extends BaseFragment implements LoadCall
 		return false;
 	}
 
+	/** The home menu's title at that index, for the sections it opens. */
+	protected String menuTitle(int index) {
+		return getResources().getStringArray(R.array.menu_titles)[index];
+	}
+
 	protected int getLayout() {
 		return R.layout.fragment_list;
 	}

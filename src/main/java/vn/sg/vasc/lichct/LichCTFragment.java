@@ -11,7 +11,7 @@ public class LichCTFragment extends TableListFragment {
 
 	@Override
 	protected String getTitle() {
-		return getResources().getStringArray(R.array.menu_titles)[3];
+		return menuTitle(3);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import org.json.JSONObject;
 
 import vn.sg.vasc.bean.User;
 import vn.sg.vasc.common.TableListFragment;
-import vn.sg.vasc.qlvbdh.R;
 import vn.sg.vasc.util.Constant;
 
 /**
@@ -14,7 +13,7 @@ public class NewsFragment extends TableListFragment {
 
 	@Override
 	protected String getTitle() {
-		return getResources().getStringArray(R.array.menu_titles)[5];
+		return menuTitle(5);
 	}
 
 	@Override

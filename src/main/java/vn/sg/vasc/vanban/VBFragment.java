@@ -11,7 +11,7 @@ public class VBFragment extends TableListFragment {
 
 	@Override
 	protected String getTitle() {
-		return getResources().getStringArray(R.array.menu_titles)[0];
+		return menuTitle(0);
 	}
 
 	@Override

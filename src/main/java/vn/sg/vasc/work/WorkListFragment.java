@@ -14,7 +14,7 @@ public class WorkListFragment extends TableListFragment {
 
 	@Override
 	protected String getTitle() {
-		return getResources().getStringArray(R.array.menu_titles)[2];
+		return menuTitle(2);
 	}
 
 	@Override
