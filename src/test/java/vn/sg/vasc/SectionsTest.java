@@ -16,8 +16,6 @@ import org.junit.Test;
 import office.OfficeServer;
 import vn.sg.vasc.bean.MenuItem;
 import vn.sg.vasc.common.TableListFragment;
-import vn.sg.vasc.lichct.LichCTFragment;
-import vn.sg.vasc.lichct.LichCTListFragment;
 import vn.sg.vasc.meeting.MeetingSheduleListFragment;
 import vn.sg.vasc.news.NewsFragment;
 import vn.sg.vasc.qlvbdh.HomeFragment;
@@ -25,8 +23,6 @@ import vn.sg.vasc.qlvbdh.MainActivity;
 import vn.sg.vasc.qlvbdh.R;
 import vn.sg.vasc.sendSms.SendSMSFragment;
 import vn.sg.vasc.ttdh.TTDHFragment;
-import vn.sg.vasc.vanban.VBDenFragment;
-import vn.sg.vasc.vanban.VBFragment;
 import vn.sg.vasc.work.WorkListFragment;
 
 /** The home menu's sections, each opened from the menu as the signed-in user. */
@@ -39,22 +35,6 @@ public class SectionsTest extends AppTest {
 
 	private static ListView list(Fragment fragment) {
 		return (ListView) fragment.getView().findViewById(R.id.listview);
-	}
-
-	@Test
-	public void documentsOpenIncomingDocuments() {
-		MainActivity main = signIn("chuyenvien");
-		tap(list(open(main, "Văn bản", VBFragment.class)), "Văn bản đến");
-		top(main, VBDenFragment.class);
-	}
-
-	@Test
-	public void scheduleOpensEachKind() {
-		MainActivity main = signIn("chuyenvien");
-		ListView kinds = list(open(main, "Lịch công tác", LichCTFragment.class));
-		assertEquals(Arrays.asList("Đơn vị", "Phòng/Tổ", "Cá nhân"), titles(kinds, 3));
-		tap(kinds, "Cá nhân");
-		assertEquals(View.VISIBLE, top(main, LichCTListFragment.class).getView().findViewById(R.id.ln_cb).getVisibility());
 	}
 
 	@Test

@@ -60,8 +60,13 @@ public class ProfileFragment extends BaseFragment {
 			}
 		});
 		// Load Info
-		new LoadThongtinCaNhanTask().execute(Constant.SERVER_DOMAIN+"user.jsp?D="+ User.getInstance().domain+"&uid="+User.getInstance().ID);
+		onVisible();
 		return v;
+	}
+
+	@Override
+	public void onVisible() {
+		new LoadThongtinCaNhanTask().execute(Constant.SERVER_DOMAIN+"user.jsp?D="+ User.getInstance().domain+"&uid="+User.getInstance().ID);
 	}
 	
 	

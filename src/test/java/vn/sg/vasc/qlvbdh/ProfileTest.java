@@ -33,7 +33,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void updateIsSeenOnTheNextProfileLoad() {
+	public void updateIsShownWhenTheProfileShowsAgain() {
 		MainActivity main = signIn("chuyenvien");
 		openProfile(main).findViewById(R.id.btnUpdateUserInfor).performClick();
 		View form = top(main, UserUpdateFragment.class).getView();
@@ -41,10 +41,8 @@ public class ProfileTest extends AppTest {
 		((EditText) form.findViewById(R.id.edDiaChi)).setText("12 Lê Lợi & 3 Hàm Nghi");
 		form.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> main.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
-		top(main, ProfileFragment.class);
-
-		main.getSupportFragmentManager().popBackStack();
-		View profile = openProfile(main);
+		View profile = top(main, ProfileFragment.class).getView();
+		waitFor(() -> text(profile, R.id.txtEmail).equals(" : tuan.moi@office-a.example"));
 		assertEquals(" : tuan.moi@office-a.example", text(profile, R.id.txtEmail));
 		assertEquals(" : 12 Lê Lợi & 3 Hàm Nghi", text(profile, R.id.txtDiaChi));
 	}
