@@ -68,19 +68,6 @@ public class UserUpdateFragment extends BaseFragment {
 		public void success(String string) {
 			try {
 				if ("OK".equalsIgnoreCase(new JSONObject(string).getString("Sections"))) {
-					User user = User.getInstance();
-					user.noiSinh = text(0);
-					user.diaChi = text(1);
-					user.queQuan = text(2);
-					user.dienThoai = text(3);
-					user.diDong = text(4);
-					user.email = text(5);
-					user.CMT = text(6);
-					user.ngayCapCMT = text(7);
-					user.noiCapCMT = text(8);
-					user.ngayVaoDang = text(9);
-					user.ngayVaoNganh = text(10);
-					user.maDanToc = text(11);
 					Toast.makeText(getActivity(), R.string.send_success, Toast.LENGTH_SHORT).show();
 					getFragmentManager().popBackStack();
 					return;
