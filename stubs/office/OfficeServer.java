@@ -33,7 +33,7 @@ public class OfficeServer {
 	private static final String[] PROFILE = ("NOI_SINH DIA_CHI QUE_QUAN DIEN_THOAI DI_DONG EMAIL CMND NGAY_CAP NOI_CAP"
 			+ " NGAY_VAO_DANG NGAY_VAO_NGANH MA_DAN_TOC").split(" ");
 	private static final String[] DOC = ("MA_CONG_VAN SO_DEN SO_KY_HIEU NGAY_NHAN NGAY_BAN_HANH XUAT_XU NOI_LUU NGUOI_KY"
-			+ " SO_BAN TEN_LINH_VUC LOAI_VAN_BAN NGAY_DUYET HAN_XU_LY TEN_CAP_DO BUT_PHE TRICH_YEU TEN_FILE").split(" ");
+			+ " SO_BAN TEN_LINH_VUC LOAI_VAN_BAN NGAY_DUYET LANH_DAO_PHE HAN_XU_LY TEN_CAP_DO BUT_PHE TRICH_YEU TEN_FILE").split(" ");
 	private static final String[] LICH = { "NGAY", "SANG_ND", "SANG_DD", "SANG_TP", "CHIEU_ND", "CHIEU_DD", "CHIEU_TP" };
 	private static final String[] LICH_HEAD = { "Ngày", "Sáng - Nội dung", "Sáng - Địa điểm", "Sáng - Thành phần",
 			"Chiều - Nội dung", "Chiều - Địa điểm", "Chiều - Thành phần" };
@@ -99,7 +99,9 @@ public class OfficeServer {
 	private static synchronized void serve(HttpExchange ex) throws IOException {
 		try {
 			Map<String, String> q = new HashMap<>();
-			String raw = ex.getRequestURI().getRawQuery();
+			// A POST sends its parameters as a form body, a GET in the URL.
+			boolean post = ex.getRequestMethod().equals("POST");
+			String raw = post ? new String(ex.getRequestBody().readAllBytes(), UTF_8) : ex.getRequestURI().getRawQuery();
 			for (String part : raw == null ? new String[0] : raw.split("&")) {
 				int i = part.indexOf('=');
 				if (!part.isEmpty())
@@ -111,6 +113,10 @@ public class OfficeServer {
 			Object sec;
 			switch (ex.getRequestURI().getPath().substring(1)) {
 			case "login.jsp": {
+				if (!post) { // the password never comes in a URL
+					send(ex, 405, "text/plain", "POST only".getBytes(UTF_8));
+					return;
+				}
 				JSONObject u = find(staff, "TAI_KHOAN", get(q, "U"));
 				if (u == null)
 					sec = "ERR:1";
@@ -311,6 +317,7 @@ public class OfficeServer {
 		v.put("TRANG_THAI", copy(states(v), uid));
 		assign(dom, states(v), get(q, "ID_GUI"), get(q, "ID_LUONG"));
 		v.put("NGAY_DUYET", LocalDate.now().format(DATE));
+		v.put("LANH_DAO_PHE", name(dom, uid));
 		if (!get(q, "HAN").isEmpty())
 			v.put("HAN_XU_LY", get(q, "HAN"));
 		comment(v, name(dom, uid) + ": " + get(q, "ND_YC"));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import office.OfficeServer;
@@ -66,9 +67,14 @@ public abstract class AppTest {
 
 	/** Signs in through LoginActivity and opens the MainActivity it starts. */
 	protected static MainActivity signIn(String username) {
+		return openMain(username).get();
+	}
+
+	/** Signs in, and the controller of the MainActivity that LoginActivity starts. */
+	protected static ActivityController<MainActivity> openMain(String username) {
 		LoginActivity login = login(username, "123456");
 		Intent main = waitFor(() -> shadowOf(login).getNextStartedActivity());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
 
 	/** Runs the main looper until the condition answers neither null nor false. */

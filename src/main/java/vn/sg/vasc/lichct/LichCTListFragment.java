@@ -82,6 +82,9 @@ public class LichCTListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_lich_congtac, container, false);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        }
         myWebView = (WebView) v.findViewById(R.id.webview);
         Calendar calender = Calendar.getInstance();
         currentYear = calender.get(Calendar.YEAR);
@@ -189,7 +192,6 @@ public class LichCTListFragment extends BaseFragment {
                     loadSpinner.data = listCanBo;
                     loadSpinner.adapter = adapterCanBo;
                     loadSpinner.execute(Constant.LIST_CA_NHAN_LICH.replace("{MA_DV}", donVi).replace("{MA_TO}", phong).replace("{MA_DINH_DANH}", User.getInstance().domain));
-                    getLichCongTac();
                 }
 
                 @Override
@@ -236,6 +238,12 @@ public class LichCTListFragment extends BaseFragment {
         //Get Year and the Tuan and ngay
         loadSpinner1.execute(Constant.LIST_NAM.replace("{MA_DINH_DANH}", User.getInstance().domain));
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     LoadCallBack loadNgay = new LoadCallBack() {
@@ -316,8 +324,8 @@ public class LichCTListFragment extends BaseFragment {
 
     private void getLichCongTac() {
         Status item = (Status) namSpinner.getSelectedItem();
-        String nam = item.getMa();
         try {
+            String nam = item.getMa();
             item = (Status) tuanSpinner.getSelectedItem();
             String tuan = item.getMa();
             String url = "";
@@ -417,6 +425,10 @@ public class LichCTListFragment extends BaseFragment {
                     Calendar calender = Calendar.getInstance();
                     if (selectedYear == currentYear) {
                         int currentWeek = calender.get(Calendar.WEEK_OF_YEAR);
+                        if (currentWeek == 1 && calender.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                            // The last days of December: the year's last week, not its first
+                            currentWeek = data.size();
+                        }
                         Log.i(TAG, "currentWeek=" + currentWeek);
                         if (currentWeek > 0) {
                             currentWeek = currentWeek - 1;
@@ -428,7 +440,12 @@ public class LichCTListFragment extends BaseFragment {
 
                     if (type != CA_NHAN)
                         getLichCongTac();
+                } else if (dataTag.equals("DM_CAN_BO")) {
+                    // The schedule of the staff member now selected in the new list
+                    getLichCongTac();
                 } else if (dataTag.equals("DM_PHONG_BAN") && type == CA_NHAN) {
+                    listCanBo.clear();
+                    adapterCanBo.notifyDataSetChanged();
                     spinnerPhong.setSelection(0);
                     vn.sg.vasc.bean.Status item = (vn.sg.vasc.bean.Status) listPhong.get(0);
                     String phong = item.ma;

@@ -31,6 +31,7 @@ public class GCMNotificationIntentService extends IntentService {
 	}
 
 	private NotificationManager mNotificationManager;
+	private static Handler restartHandler;
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -91,8 +92,8 @@ public class GCMNotificationIntentService extends IntentService {
 		Intent resultIntent = new Intent(this, LoginActivity.class);
 		resultIntent.putExtra("msg", msg);
 		// Request code 0 and the fixed NOTIFICATION_ID mean each new message replaces the previous
-		// notification and its one-shot intent.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+		// notification, and its one-shot intent takes the new message.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -130,8 +131,12 @@ public class GCMNotificationIntentService extends IntentService {
 			Intent restartIntent = new Intent(this, GCMNotificationIntentService.class);
 			AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			restartIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
-			// A delay of 0 runs the first handleMessage as soon as the looper is free.
-			new RestartServiceHandler(getApplicationContext(), alarmMgr, restartIntent).sendEmptyMessageDelayed(0, 0);
+			// One handler loop at a time: the one a previous start left is stopped. A delay of 0
+			// runs the first handleMessage as soon as the looper is free.
+			if (restartHandler != null)
+				restartHandler.removeMessages(0);
+			restartHandler = new RestartServiceHandler(getApplicationContext(), alarmMgr, restartIntent);
+			restartHandler.sendEmptyMessageDelayed(0, 0);
 		}
 	}
 

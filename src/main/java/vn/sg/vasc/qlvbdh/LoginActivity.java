@@ -251,8 +251,9 @@ public class LoginActivity extends Activity {
 				try {
 					password = URLEncoder.encode(password, "UTF-8");
 				}catch (Exception e) { }
-				String link = Constant.USER_LOGIN + "?U=" + username +"&P="+ password +"&D=" + user.domain;
-				String result = Util.httpGet(link); 
+				// Mat khau gui trong noi dung POST, khong nam tren URL
+				String form = "U=" + username +"&P="+ password +"&D=" + user.domain;
+				String result = Util.httpPost(Constant.USER_LOGIN, form); 
 				// Ghi log khong kem mat khau
 				Log.i(TAG, Constant.USER_LOGIN + "?U=" + username + "&D=" + user.domain);
 				return result;
@@ -282,7 +283,7 @@ public class LoginActivity extends Activity {
 						Util.showMessage(LoginActivity.this, R.string.msg_err2);
 					}else if("ERR:3".equals(Sections)) {
 						Util.showMessage(LoginActivity.this, R.string.msg_err3);
-					}
+					}else {
 						jo = new JSONObject(Sections);
 						Sections = jo.optString("CAN_BO");
 						jo = new JSONObject(Sections);
@@ -327,6 +328,7 @@ public class LoginActivity extends Activity {
 						}
 						
 						ok = true;
+					}
 				} catch (Exception e) {
 					Log.e(TAG, "login: " + e.toString());
 					Log.e(TAG, "login: "+ result);

@@ -135,6 +135,7 @@ public class ProfileFragment extends BaseFragment {
 				imageLoader.displayImage(url, imgUser);
 			}catch (Exception e) {
 				Log.e("User Infor", e.toString());
+				Util.showMessage(getActivity(), R.string.error);
 			}
 			progress.dismiss();
 		}

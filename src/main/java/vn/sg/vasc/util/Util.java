@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +38,27 @@ public class Util {
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			copy(open(link), body);
+			return body.toString("UTF-8");
+		} catch (Exception e) {
+			Log.e(TAG, link + ": " + e.toString());
+			return "";
+		}
+	}
+
+	/**
+	 * POST request of a form body, which stays out of the URL and its logs.
+	 * @return the body, or "" when the request fails
+	 */
+	public static String httpPost(String link, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(30000);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			copy(new ByteArrayInputStream(form.getBytes("UTF-8")), connection.getOutputStream());
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			copy(connection.getInputStream(), body);
 			return body.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG, link + ": " + e.toString());

@@ -47,8 +47,8 @@ public class VBChuyenLDFragment extends BaseFragment {
     User user = User.getInstance();
 
     /**
-     * Use this instead of the constructor. vanBan is kept only in a field, not in the arguments
-     * Bundle, so it is gone if the system recreates the fragment.
+     * Use this instead of the constructor. vanBan is kept in a field, and in the saved state when
+     * the system recreates the fragment.
      */
     public static VBChuyenLDFragment newInstance(VanBan vanBan) {
         VBChuyenLDFragment fragment = new VBChuyenLDFragment();
@@ -60,6 +60,9 @@ public class VBChuyenLDFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_vb_den_chuyen_ld, container, false);
+        if (savedInstanceState != null) {
+            vanBan = (VanBan) savedInstanceState.getSerializable("vanBan");
+        }
 
         final Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
         // The adapter wraps listPerson itself, so rows added to the list appear after
@@ -100,6 +103,12 @@ public class VBChuyenLDFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("vanBan", vanBan);
+    }
+
     private class ChuyenAsyncTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -116,7 +125,7 @@ public class VBChuyenLDFragment extends BaseFragment {
             try {
                 JSONObject objResult = new JSONObject(result);
                 // Success requires "Sections" to equal "OK", in any case. A non-JSON reply or a
-                // missing key ends in the catch, which only logs and shows no toast.
+                // missing key ends in the catch, which shows the error toast.
                 if (objResult.getString("Sections").equalsIgnoreCase("OK")) {
                     Toast.makeText(getActivity().getBaseContext(), getActivity().getApplicationContext().getResources().getString(R.string.send_success), Toast.LENGTH_SHORT).show();
                     MainActivity.popToFragment(VBDenFragment.class);
@@ -125,6 +134,7 @@ public class VBChuyenLDFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                Toast.makeText(getActivity(), R.string.send_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -145,7 +155,8 @@ public class VBChuyenLDFragment extends BaseFragment {
                     objArray.put(obj);
                 }
                 int length = objArray.length();
-                // Rows are appended to listPerson and never replace what is already there.
+                // The loaded rows replace what listPerson held.
+                listPerson.clear();
                 for(int i = 0; i < length; i++) {
                     JSONObject objItem = objArray.getJSONObject(i);
                     Person person = new Person();

@@ -51,6 +51,11 @@ public class VBDenDetailFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
 		View v = inflater.inflate(R.layout.fragment_vbden_detail, container, false);
+		if (savedInstanceState != null) {
+			// Recreated by the system: vanBan and type come back from onSaveInstanceState.
+			vanBan = (VanBan) savedInstanceState.getSerializable("vanBan");
+			type = savedInstanceState.getInt("type");
+		}
 
 		txt1 = (TextView) v.findViewById(R.id.trich_yeu_index);
 		txt2 = (TextView) v.findViewById(R.id.so_den_index);
@@ -132,6 +137,13 @@ public class VBDenDetailFragment extends BaseFragment {
 		return v;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("vanBan", vanBan);
+		outState.putInt("type", type);
+	}
+
 	class LoadDetail extends AsyncTask<String, Void, String> {
 
 		@Override
@@ -152,7 +164,7 @@ public class VBDenDetailFragment extends BaseFragment {
 
 			try {
 				// Fills the vanBan fields from the response. If it throws, none of the text views
-				// below are updated.
+				// below are updated and the error is shown.
 				vanBan.parseVBDenXml(xml);
 				String empty = getString(R.string.empty);
 				// An empty field shows the placeholder string. trichYeu is converted and rendered
@@ -170,13 +182,14 @@ public class VBDenDetailFragment extends BaseFragment {
 				txt11.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
 				txt12.setText(vanBan.ngayDuyet.length() == 0 ? empty : vanBan.ngayDuyet);
 				txt13.setText(vanBan.hanXuLy.length() == 0 ? empty : vanBan.hanXuLy);
-				txt14.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
+				txt14.setText(vanBan.lanhDaoPhe.length() == 0 ? empty : vanBan.lanhDaoPhe);
 				txt15.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
 				// butPhe has no empty check and is always rendered as HTML.
 				txt16.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
+				Util.showMessage(getActivity(), R.string.error);
 			}
 			progress.dismiss();
 		}

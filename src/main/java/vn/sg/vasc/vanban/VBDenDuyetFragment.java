@@ -66,6 +66,7 @@ public class VBDenDuyetFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View v =  inflater.inflate(R.layout.fragment_duyet_van_ban_den, container, false);
+        removeRestoredPages(savedInstanceState);
 
         ((TextView) v.findViewById(R.id.VBTitle)).setText("Duyệt văn bản");
 
@@ -196,7 +197,7 @@ public class VBDenDuyetFragment extends BaseFragment {
             try {
                 JSONObject objResult = new JSONObject(result);
                 // Same success rule as in VBChuyenLDFragment. On success the back stack pops to
-                // VBDenFragment, and failures after parsing only show an error toast.
+                // VBDenFragment; any failure shows the error toast.
                 if (objResult.getString("Sections").equalsIgnoreCase("OK")) {
                     Toast.makeText(getActivity().getBaseContext(), getActivity().getApplicationContext().getResources().getString(R.string.send_success), Toast.LENGTH_SHORT).show();
                     MainActivity.popToFragment(VBDenFragment.class);
@@ -205,6 +206,7 @@ public class VBDenDuyetFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                Toast.makeText(getActivity(), R.string.send_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -44,6 +44,7 @@ public class VBDenFragment extends BaseFragment {
 
 		// Reuses the fragment_vbdi layout; only the title text is set for this screen.
 		View v = inflater.inflate(R.layout.fragment_vbdi, container, false);
+		removeRestoredPages(savedInstanceState);
 		TextView title = (TextView) v.findViewById(R.id.VBDiTitle);
 		title.setText(getResources().getString(R.string.vb_den));
 
@@ -69,16 +70,18 @@ public class VBDenFragment extends BaseFragment {
 		tabTitles.add(getString(R.string.vb_da_xuly));
 
 		// Order must match tabTitles, because the adapter pairs each title with the fragment at
-		// the same position.
-		VBPagerFragment f1 = VBPagerFragment.newInstance(11);
-		VBPagerFragment f2 = VBPagerFragment.newInstance(12);
-		VBPagerFragment f3 = VBPagerFragment.newInstance(13);
-		VBPagerFragment f4 = VBPagerFragment.newInstance(14);
+		// the same position. Made once: a new view of this fragment keeps the same pages.
+		if (fragments.isEmpty()) {
+			VBPagerFragment f1 = VBPagerFragment.newInstance(11);
+			VBPagerFragment f2 = VBPagerFragment.newInstance(12);
+			VBPagerFragment f3 = VBPagerFragment.newInstance(13);
+			VBPagerFragment f4 = VBPagerFragment.newInstance(14);
 
-		fragments.add(f1);
-		fragments.add(f2);
-		fragments.add(f3);
-		fragments.add(f4);
+			fragments.add(f1);
+			fragments.add(f2);
+			fragments.add(f3);
+			fragments.add(f4);
+		}
 
 		adapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles,
 				fragments);
@@ -109,10 +112,12 @@ public class VBDenFragment extends BaseFragment {
 	public void onVisible() {
 
 		// Saves the current page so the next onCreateView restores it, then refreshes only the
-		// visible page.
+		// visible page. A page the pager has not added yet loads when it is added.
 		tabIndex = pager.getCurrentItem();
 		VBPagerFragment f = (VBPagerFragment) fragments.get(tabIndex);
-		f.onVisible();
+		if (f.isAdded()) {
+			f.onVisible();
+		}
 
 	}
 

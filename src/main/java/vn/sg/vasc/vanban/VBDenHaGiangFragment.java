@@ -76,9 +76,9 @@ public class VBDenHaGiangFragment extends BaseFragment {
 								: (";" + item.ID);
 					}
 				}
-				url = url + "&xu_ly_chinh=" + xuLyChinh
+				String link = url + "&xu_ly_chinh=" + xuLyChinh
 						+ "&noi_luu_ban_chinh=" + noiLuuBanChinh;
-				new LoadTask(getActivity(), duyet).execute(url);
+				new LoadTask(getActivity(), duyet).execute(link);
 			}
 		});
 

@@ -65,6 +65,7 @@ public class VBDenProcessFragment extends BaseFragment {
 
 		View v = inflater.inflate(R.layout.fragment_xu_ly_van_ban_den,
 				container, false);
+		removeRestoredPages(savedInstanceState);
 
 		id = User.getInstance().ID;
 		strDomain = User.getInstance().domain;
@@ -81,6 +82,7 @@ public class VBDenProcessFragment extends BaseFragment {
 
 		// The second value is the code sent as TRANG_THAI. List order is display order, so the
 		// first entry is the default selection.
+		trangThai.clear();
 		trangThai.add(new Status("Đã xử lý", "2"));
 		trangThai.add(new Status("Đang xử lý", "1"));
 		trangThai.add(new Status("Chưa xử lý", "0"));

@@ -2,6 +2,7 @@ package vn.sg.vasc.vanban;
 
 import android.util.Xml;
 
+import java.io.Serializable;
 import java.io.StringReader;
 import java.util.Iterator;
 
@@ -11,10 +12,11 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * An incoming document, filled from a list row or from the detail XML.
  */
-public class VanBan {
+public class VanBan implements Serializable {
 	public String maCongVan = "", linkCongVan = "", tenCongVan = "", trichYeu = "", soDen = "", ngayNhan = "";
 	public String soHieu = "", ngayBanHanh = "", xuatXu = "", noiLuu = "", nguoiKy = "", soSaoY = "";
 	public String tenLinhVuc = "", loaiVanBan = "", ngayDuyet = "", hanXuLy = "", tenCapDo = "", butPhe = "";
+	public String lanhDaoPhe = "";
 
 	/** A document from a list row's columns. */
 	public static VanBan fromJson(JSONObject row) {
@@ -61,6 +63,7 @@ public class VanBan {
 		case "TEN_LINH_VUC": tenLinhVuc = value; break;
 		case "LOAI_VAN_BAN": loaiVanBan = value; break;
 		case "NGAY_DUYET": ngayDuyet = value; break;
+		case "LANH_DAO_PHE": lanhDaoPhe = value; break;
 		case "HAN_XU_LY": hanXuLy = value; break;
 		case "TEN_CAP_DO": tenCapDo = value; break;
 		case "BUT_PHE": butPhe = value; break;

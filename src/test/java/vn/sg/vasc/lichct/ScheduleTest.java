@@ -3,6 +3,7 @@ package vn.sg.vasc.lichct;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -28,12 +30,16 @@ import vn.sg.vasc.qlvbdh.R;
 public class ScheduleTest extends AppTest {
 
 	private static LichCTListFragment open(MainActivity main, String kind) {
-		tap((ListView) top(main, HomeFragment.class).getView().findViewById(R.id.listview), "Lịch công tác");
-		tap((ListView) top(main, LichCTFragment.class).getView().findViewById(R.id.listview), kind);
-		LichCTListFragment schedule = top(main, LichCTListFragment.class);
+		LichCTListFragment schedule = show(main, kind);
 		waitFor(() -> schedule.listWeek.size() > 0);
 		waitForLoads();
 		return schedule;
+	}
+
+	private static LichCTListFragment show(MainActivity main, String kind) {
+		tap((ListView) top(main, HomeFragment.class).getView().findViewById(R.id.listview), "Lịch công tác");
+		tap((ListView) top(main, LichCTFragment.class).getView().findViewById(R.id.listview), kind);
+		return top(main, LichCTListFragment.class);
 	}
 
 	private static void select(Spinner spinner, List<?> items, String ma) {
@@ -81,7 +87,10 @@ public class ScheduleTest extends AppTest {
 		LichCTListFragment schedule = open(signIn("chuyenvien"), "Đơn vị");
 		Calendar now = Calendar.getInstance();
 		if (((Status) schedule.namSpinner.getSelectedItem()).ma.equals(String.valueOf(now.get(Calendar.YEAR)))) {
-			assertEquals(Math.max(now.get(Calendar.WEEK_OF_YEAR) - 1, 0), schedule.tuanSpinner.getSelectedItemPosition());
+			// In the last days of December the calendar's week 1 is the year's last week.
+			int week = now.get(Calendar.MONTH) == Calendar.DECEMBER && now.get(Calendar.WEEK_OF_YEAR) == 1
+					? schedule.listWeek.size() : now.get(Calendar.WEEK_OF_YEAR);
+			assertEquals(Math.max(week - 1, 0), schedule.tuanSpinner.getSelectedItemPosition());
 		}
 		week(schedule, 2, "05/01/2026 - 11/01/2026");
 		waitForDays(schedule, "05/01/2026 Giao ban lãnh đạo đầu tuần", "06/01/2026 Rà soát hồ sơ một cửa");
@@ -106,6 +115,27 @@ public class ScheduleTest extends AppTest {
 		waitForDays(schedule, "06/01/2026 Rà soát hồ sơ một cửa");
 		week(schedule, 3, "12/01/2026 - 18/01/2026");
 		waitForDays(schedule, "13/01/2026 Tập huấn phần mềm quản lý văn bản");
+		// Another room: the schedule follows its staff list, where the second is CB04.
+		week(schedule, 2, "05/01/2026 - 11/01/2026");
+		select(schedule.spinnerPhong, schedule.listPhong, "T2");
+		waitForDays(schedule, "05/01/2026 Giao ban lãnh đạo đầu tuần");
+	}
+
+	@Test
+	public void viewBeforeTheYearsLoadWaitsForThem() {
+		MainActivity main = signIn("chuyenvien");
+		// Holds the app's requests, which run one at a time, until the button is pressed.
+		CountDownLatch pressed = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				pressed.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		LichCTListFragment schedule = show(main, "Đơn vị");
+		schedule.getView().findViewById(R.id.bt_xem_lich).performClick();
+		pressed.countDown();
+		waitFor(() -> schedule.listWeek.size() > 0);
 	}
 
 	@Test

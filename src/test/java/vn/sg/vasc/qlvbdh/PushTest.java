@@ -70,6 +70,17 @@ public class PushTest extends AppTest {
 	}
 
 	@Test
+	public void alarmRestartsKeepOneRestartLoop() {
+		Intent restart = new Intent(RuntimeEnvironment.getApplication(), GCMNotificationIntentService.class)
+				.putExtra("ALARM_RESTART_SERVICE_DIED", true);
+		Robolectric.buildService(GCMNotificationIntentService.class, restart).create().startCommand(0, 1).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder queue = new StringBuilder();
+		Looper.getMainLooper().dump(line -> queue.append(line).append('\n'), "");
+		assertEquals(1, queue.toString().split("RestartServiceHandler", -1).length - 1);
+	}
+
+	@Test
 	public void aPushedMessageIsNotifiedAndOpensTheApp() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())

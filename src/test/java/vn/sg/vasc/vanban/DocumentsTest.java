@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import office.OfficeServer;
@@ -114,6 +115,7 @@ public class DocumentsTest extends AppTest {
 		waitFor(() -> trichYeu.getText().toString().equals("Triển khai cải cách hành chính năm 2026"));
 		assertEquals("Sở Nội vụ", ((TextView) detail.findViewById(R.id.co_quan_bh_index)).getText().toString());
 		assertEquals(main.getString(R.string.empty), ((TextView) detail.findViewById(R.id.so_ban_ph_index)).getText().toString());
+		assertEquals("Trần Văn Hùng", ((TextView) detail.findViewById(R.id.lanh_dao_phe_index)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.bt_duyet_id).getVisibility());
 
 		detail.findViewById(R.id.bt_xem_id).performClick();
@@ -122,6 +124,19 @@ public class DocumentsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(file.getPath(), view.getData().getPath());
 		assertEquals("KẾ HOẠCH triển khai cải cách hành chính năm 2026.", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void detailAndListsOutliveTheActivityBeingRecreated() {
+		ActivityController<MainActivity> controller = openMain("chuyenvien");
+		tap(tab(documents(controller.get()), 2), "88/KH-SNV");
+		top(controller.get(), VBDenDetailFragment.class);
+		waitForLoads();
+		controller.recreate();
+		TextView trichYeu = (TextView) top(controller.get(), VBDenDetailFragment.class).getView().findViewById(R.id.trich_yeu_index);
+		waitFor(() -> trichYeu.getText().toString().equals("Triển khai cải cách hành chính năm 2026"));
+		controller.get().onBackPressed();
+		assertTitles(tab(top(controller.get(), VBDenFragment.class), 2), "88/KH-SNV");
 	}
 
 	@Test
