@@ -35,14 +35,7 @@ public class Util {
 	 * @return the body, or "" when the request fails
 	 */
 	public static String httpGet(String link) {
-		try {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			copy(open(link), body);
-			return body.toString("UTF-8");
-		} catch (Exception e) {
-			Log.e(TAG, link + ": " + e.toString());
-			return "";
-		}
+		return request(link, null);
 	}
 
 	/**
@@ -50,15 +43,13 @@ public class Util {
 	 * @return the body, or "" when the request fails
 	 */
 	public static String httpPost(String link, String form) {
+		return request(link, form);
+	}
+
+	private static String request(String link, String form) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			copy(new ByteArrayInputStream(form.getBytes("UTF-8")), connection.getOutputStream());
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			copy(connection.getInputStream(), body);
+			copy(open(link, form), body);
 			return body.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG, link + ": " + e.toString());
@@ -66,10 +57,16 @@ public class Util {
 		}
 	}
 
-	private static InputStream open(String link) throws Exception {
+	/** The response of a GET, or of a POST when form is not null. */
+	private static InputStream open(String link, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(30000);
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			copy(new ByteArrayInputStream(form.getBytes("UTF-8")), connection.getOutputStream());
+		}
 		return connection.getInputStream();
 	}
 
@@ -139,7 +136,7 @@ public class Util {
 				File file = new File(folder, name);
 				try {
 					folder.mkdirs();
-					copy(open(link), new FileOutputStream(file));
+					copy(open(link, null), new FileOutputStream(file));
 					return file;
 				} catch (Exception e) {
 					Log.e(TAG, link + ": " + e.toString());
