@@ -1,9 +1,11 @@
 package vn.sg.vasc.bean;
 
+import java.io.Serializable;
+
 /**
  * A staff member, unit or flow picked as a recipient.
  */
-public class Person {
+public class Person implements Serializable {
 	public String ID = "";
 	public String name = "";
 	public boolean xuLyChinh;

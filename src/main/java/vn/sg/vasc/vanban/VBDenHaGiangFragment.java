@@ -39,7 +39,8 @@ public class VBDenHaGiangFragment extends BaseFragment {
 
 	/**
 	 * The list is stored as given, not copied, so checkbox edits change the caller's Person
-	 * objects. Every element must be a Person.
+	 * objects. Every element must be a Person. The list and url are also kept in the saved state
+	 * when the system recreates the fragment.
 	 */
 	public static VBDenHaGiangFragment newInstance(List list, String url) {
 		VBDenHaGiangFragment instance = new VBDenHaGiangFragment();
@@ -52,6 +53,10 @@ public class VBDenHaGiangFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_hagiang, container, false);
+		if (savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+			listPerson = (List) savedInstanceState.getSerializable("listPerson");
+		}
 		OptionAdapter optionAdapter = new OptionAdapter(getActivity(),
 				listPerson);
 		ListView listView = (ListView) v.findViewById(R.id.listview);
@@ -83,6 +88,13 @@ public class VBDenHaGiangFragment extends BaseFragment {
 		});
 
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
+		outState.putSerializable("listPerson", new ArrayList(listPerson));
 	}
 
 	SuccessCallBack duyet = new SuccessCallBack() {

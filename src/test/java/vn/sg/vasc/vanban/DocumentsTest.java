@@ -178,14 +178,17 @@ public class DocumentsTest extends AppTest {
 
 	@Test
 	public void assignRecordsMainHandlersAndWhoKeepsTheOriginal() throws Exception {
-		MainActivity main = signIn("lanhdao");
+		ActivityController<MainActivity> controller = openMain("lanhdao");
 		User.getInstance().isHaGiang = true;
-		VBDenDuyetFragment form = approveForm(main);
+		VBDenDuyetFragment form = approveForm(controller.get());
 		Button select = (Button) form.getView().findViewById(R.id.bt_duyet_id_vbden);
-		assertEquals(main.getString(R.string.select), select.getText().toString());
+		assertEquals(controller.get().getString(R.string.select), select.getText().toString());
 		check(tree(form, TreeDuyetFragment.class), 1, "Lê Minh Tuấn", "Phạm Thu Hà");
 		select.performClick();
+		top(controller.get(), VBDenHaGiangFragment.class);
+		controller.recreate();
 
+		MainActivity main = controller.get();
 		VBDenHaGiangFragment assign = top(main, VBDenHaGiangFragment.class);
 		ListView people = (ListView) assign.getView().findViewById(R.id.listview);
 		for (int i = 0; i < 2; i++) {
