@@ -127,7 +127,7 @@ public class GCMNotificationIntentService extends IntentService {
 	}
 
 	private void ensureServiceStaysRunning() {
-		if (Build.VERSION.SDK_INT >= 19) { // KitKat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent restartIntent = new Intent(this, GCMNotificationIntentService.class);
 			AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			restartIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);

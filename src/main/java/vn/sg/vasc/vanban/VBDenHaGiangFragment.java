@@ -107,8 +107,7 @@ public class VBDenHaGiangFragment extends BaseFragment {
 				// Success means the "Sections" field equals "OK" in any letter case. A missing
 				// field or a body that is not JSON goes to the catch and shows the generic error.
 				if ("OK".equalsIgnoreCase(message)) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), R.string.approve_success, 0)
+					Toast.makeText(getActivity(), R.string.approve_success, Toast.LENGTH_SHORT)
 							.show();
 					MainActivity.popToFragment(VBDenFragment.class);
 					
