@@ -128,9 +128,7 @@ public class VBDenProcessFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				Status statusBean = new Status("", "");
-
-				statusBean = (Status) stSpinner.getSelectedItem();
+				Status statusBean = (Status) stSpinner.getSelectedItem();
 				maStatus = statusBean.getMa();
 
 				tree1 = treeXuLyFragment.getMM();
