@@ -37,8 +37,8 @@ public class VBDenDetailFragment extends BaseFragment {
 	public static final int XULY = 0;
 
 
-	TextView txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10,
-			txt11, txt12, txt13, txt14, txt15, txt16;
+	TextView txtTrichYeu, txtSoDen, txtNgayDen, txtSoKyHieu, txtNgayBanHanh, txtCoQuanBanHanh, txtNoiLuu,
+			txtNguoiKy, txtSoBan, txtLinhVuc, txtLoai, txtNgayDuyet, txtHanXuLy, txtLanhDaoPhe, txtCapDo, txtButPhe;
 	private Button btnDownload;
 
 	public static VBDenDetailFragment newInstance(VanBan vanBan) {
@@ -57,22 +57,22 @@ public class VBDenDetailFragment extends BaseFragment {
 			type = savedInstanceState.getInt("type");
 		}
 
-		txt1 = (TextView) v.findViewById(R.id.trich_yeu_index);
-		txt2 = (TextView) v.findViewById(R.id.so_den_index);
-		txt3 = (TextView) v.findViewById(R.id.ngay_den_index);
-		txt4 = (TextView) v.findViewById(R.id.so_kh_index);
-		txt5 = (TextView) v.findViewById(R.id.ngay_ban_hanh_index);
-		txt6 = (TextView) v.findViewById(R.id.co_quan_bh_index);
-		txt7 = (TextView) v.findViewById(R.id.noi_luu_index);
-		txt8 = (TextView) v.findViewById(R.id.nguoi_ky_index);
-		txt9 = (TextView) v.findViewById(R.id.so_ban_ph_index);
-		txt10 = (TextView) v.findViewById(R.id.linh_vuc_index);
-		txt11 = (TextView) v.findViewById(R.id.loai_index);
-		txt12 = (TextView) v.findViewById(R.id.ngay_duyet_index);
-		txt13 = (TextView) v.findViewById(R.id.han_xl_index);
-		txt14 = (TextView) v.findViewById(R.id.lanh_dao_phe_index);
-		txt15 = (TextView) v.findViewById(R.id.cap_do_index);
-		txt16 = (TextView) v.findViewById(R.id.butphe_index);
+		txtTrichYeu = (TextView) v.findViewById(R.id.trich_yeu_index);
+		txtSoDen = (TextView) v.findViewById(R.id.so_den_index);
+		txtNgayDen = (TextView) v.findViewById(R.id.ngay_den_index);
+		txtSoKyHieu = (TextView) v.findViewById(R.id.so_kh_index);
+		txtNgayBanHanh = (TextView) v.findViewById(R.id.ngay_ban_hanh_index);
+		txtCoQuanBanHanh = (TextView) v.findViewById(R.id.co_quan_bh_index);
+		txtNoiLuu = (TextView) v.findViewById(R.id.noi_luu_index);
+		txtNguoiKy = (TextView) v.findViewById(R.id.nguoi_ky_index);
+		txtSoBan = (TextView) v.findViewById(R.id.so_ban_ph_index);
+		txtLinhVuc = (TextView) v.findViewById(R.id.linh_vuc_index);
+		txtLoai = (TextView) v.findViewById(R.id.loai_index);
+		txtNgayDuyet = (TextView) v.findViewById(R.id.ngay_duyet_index);
+		txtHanXuLy = (TextView) v.findViewById(R.id.han_xl_index);
+		txtLanhDaoPhe = (TextView) v.findViewById(R.id.lanh_dao_phe_index);
+		txtCapDo = (TextView) v.findViewById(R.id.cap_do_index);
+		txtButPhe = (TextView) v.findViewById(R.id.butphe_index);
 
 		String maCV = vanBan.maCongVan;
 
@@ -169,23 +169,23 @@ public class VBDenDetailFragment extends BaseFragment {
 				String empty = getString(R.string.empty);
 				// An empty field shows the placeholder string. trichYeu is converted and rendered
 				// as HTML.
-				txt1.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
-				txt2.setText(vanBan.soDen.length() == 0 ? empty : vanBan.soDen);
-				txt3.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
-				txt4.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
-				txt5.setText(vanBan.ngayBanHanh.length() == 0 ? empty : vanBan.ngayBanHanh);
-				txt6.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
-				txt7.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
-				txt8.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
-				txt9.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
-				txt10.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
-				txt11.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
-				txt12.setText(vanBan.ngayDuyet.length() == 0 ? empty : vanBan.ngayDuyet);
-				txt13.setText(vanBan.hanXuLy.length() == 0 ? empty : vanBan.hanXuLy);
-				txt14.setText(vanBan.lanhDaoPhe.length() == 0 ? empty : vanBan.lanhDaoPhe);
-				txt15.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
+				txtTrichYeu.setText(vanBan.trichYeu.length() == 0 ? empty : Html.fromHtml(Util.replateToHtml(vanBan.trichYeu)));
+				txtSoDen.setText(vanBan.soDen.length() == 0 ? empty : vanBan.soDen);
+				txtNgayDen.setText(vanBan.ngayNhan.length() == 0 ? empty : vanBan.ngayNhan);
+				txtSoKyHieu.setText(vanBan.soHieu.length() == 0 ? empty : vanBan.soHieu);
+				txtNgayBanHanh.setText(vanBan.ngayBanHanh.length() == 0 ? empty : vanBan.ngayBanHanh);
+				txtCoQuanBanHanh.setText(vanBan.xuatXu.length() == 0 ? empty : vanBan.xuatXu);
+				txtNoiLuu.setText(vanBan.noiLuu.length() == 0 ? empty : vanBan.noiLuu);
+				txtNguoiKy.setText(vanBan.nguoiKy.length() == 0 ? empty : vanBan.nguoiKy);
+				txtSoBan.setText(vanBan.soSaoY.length() == 0 ? empty : vanBan.soSaoY);
+				txtLinhVuc.setText(vanBan.tenLinhVuc.length() == 0 ? empty : vanBan.tenLinhVuc);
+				txtLoai.setText(vanBan.loaiVanBan.length() == 0 ? empty : vanBan.loaiVanBan);
+				txtNgayDuyet.setText(vanBan.ngayDuyet.length() == 0 ? empty : vanBan.ngayDuyet);
+				txtHanXuLy.setText(vanBan.hanXuLy.length() == 0 ? empty : vanBan.hanXuLy);
+				txtLanhDaoPhe.setText(vanBan.lanhDaoPhe.length() == 0 ? empty : vanBan.lanhDaoPhe);
+				txtCapDo.setText(vanBan.tenCapDo.length() == 0 ? empty : vanBan.tenCapDo);
 				// butPhe has no empty check and is always rendered as HTML.
-				txt16.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));
+				txtButPhe.setText(Html.fromHtml(Util.replateToHtml(vanBan.butPhe)));
 
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
