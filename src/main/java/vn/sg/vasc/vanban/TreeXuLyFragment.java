@@ -42,12 +42,12 @@ public class TreeXuLyFragment extends TreeFragment {
 	}
 
 	/** The IDs to send to. */
-	public String getMM() {
+	public String getStrIDGui() {
 		return join(checked1, 0, persons.size());
 	}
 
 	/** The IDs to transfer to. */
-	public String getMM2() {
+	public String getStrIDChuyen() {
 		return join(checked2, 0, persons.size());
 	}
 }

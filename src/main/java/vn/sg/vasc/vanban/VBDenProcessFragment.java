@@ -48,10 +48,10 @@ public class VBDenProcessFragment extends BaseFragment {
 
 	private Button btAccept;
 	private String urlXuLy;
-	private String tree1, tree2, luong;
+	private String strGui, strChuyen, luong;
 	private TreeXuLyFragment treeXuLyFragment;
 	private TreeXuLyLuongFragment treeXuLyLuongFragment;
-	private EditText editText, editText2;
+	private EditText yKienEdit, noiDungEdit;
 	private Spinner stSpinner;
 	private String strDomain;
 	ArrayList<Status> trangThai = new ArrayList<Status>();
@@ -77,8 +77,8 @@ public class VBDenProcessFragment extends BaseFragment {
 		pager = (FragmentViewPager) v.findViewById(R.id.pager);
 
 		stSpinner = (Spinner) v.findViewById(R.id.status_index);
-		editText = (EditText) v.findViewById(R.id.ykien_id);
-		editText2 = (EditText) v.findViewById(R.id.nd_id);
+		yKienEdit = (EditText) v.findViewById(R.id.ykien_id);
+		noiDungEdit = (EditText) v.findViewById(R.id.nd_id);
 
 		// The second value is the code sent as TRANG_THAI. List order is display order, so the
 		// first entry is the default selection.
@@ -131,11 +131,11 @@ public class VBDenProcessFragment extends BaseFragment {
 				Status statusBean = (Status) stSpinner.getSelectedItem();
 				maStatus = statusBean.getMa();
 
-				tree1 = treeXuLyFragment.getMM();
-				tree2 = treeXuLyFragment.getMM2();
-				luong = treeXuLyLuongFragment.getMM();
+				strGui = treeXuLyFragment.getStrIDGui();
+				strChuyen = treeXuLyFragment.getStrIDChuyen();
+				luong = treeXuLyLuongFragment.getLuong();
 
-				String yKien = editText.getText().toString().trim();
+				String yKien = yKienEdit.getText().toString().trim();
 				try {
 					// Encoded because it goes into the URL. UTF-8 is a charset every Java platform
 					// must support, so the catch is not reached.
@@ -145,7 +145,7 @@ public class VBDenProcessFragment extends BaseFragment {
 				}
 
 				// Unlike the comment, the content is sent untrimmed.
-				String noiDung = editText2.getText().toString();
+				String noiDung = noiDungEdit.getText().toString();
 				try {
 					noiDung = URLEncoder.encode(noiDung, "UTF-8");
 				} catch (Exception e) {
@@ -159,8 +159,8 @@ public class VBDenProcessFragment extends BaseFragment {
 				urlXuLy = urlXuLy.replace("{MA_CONG_VAN}", maCV);
 				urlXuLy = urlXuLy.replace("{TRANG_THAI}", maStatus);
 				urlXuLy = urlXuLy.replace("{Y_KIEN}", yKien);
-				urlXuLy = urlXuLy.replace("{ID_GUI}", tree1);
-				urlXuLy = urlXuLy.replace("{ID_CHUYEN}", tree2);
+				urlXuLy = urlXuLy.replace("{ID_GUI}", strGui);
+				urlXuLy = urlXuLy.replace("{ID_CHUYEN}", strChuyen);
 				urlXuLy = urlXuLy.replace("{ID_LUONG}", luong);
 				urlXuLy = urlXuLy.replace("{CONTENT}", noiDung);
 				urlXuLy = urlXuLy.replace("{MA_DINH_DANH}", strDomain);
